@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
 
     private String TAG = "MainActivity";
     private Socket mSocket;
-    private static String CONNECT_URL = "https://203.0.113.10";
+    private static String CONNECT_URL = System.getProperty("qrpass.mainsocket", "https://203.0.113.10");
     /**
      * Built from the default TrustManagerFactory with a null KeyStore, which selects the
      * platform's default CA store. It is created once, when the class loads.

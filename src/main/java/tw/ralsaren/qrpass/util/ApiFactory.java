@@ -40,7 +40,8 @@ import tw.ralsaren.qrpass.util.parser.apiparser.GetDataParser;
  * arrives.
  */
 public class ApiFactory {
- private static final String	CONNECT_URL = "https://www.ticketgate.example/";
+ // The system property qrpass.api points the app at another server (the stand-in under stubs/).
+ private static final String	CONNECT_URL = System.getProperty("qrpass.api", "https://www.ticketgate.example/");
 
  /** 取得APP版本的API */
  public static void AppVersion(Context context, ApiResultCallback<AppVersion> callback) {

@@ -47,7 +47,7 @@ import tw.ralsaren.qrpass.util.parser.apiparser.GetDataParser;
  */
 public class SocketSyncCenter {
 
-    private static String CONNECT_URL = "https://sync-server.example:8888/";
+    private static String CONNECT_URL = System.getProperty("qrpass.sync", "https://sync-server.example:8888/");
 
     private static SocketSyncCenter instance;
 
