@@ -23,7 +23,7 @@ import tw.ralsaren.qrpass.layout.QrSearchLayout;
 public abstract class CaptureActivity extends QrSearchActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     QrSearchLayout qrLayout;
-    private Camera camera;
+    Camera camera;
     private final QRCodeReader reader = new QRCodeReader();
     private boolean decoding = false;
     private final Runnable restart = new Runnable() {

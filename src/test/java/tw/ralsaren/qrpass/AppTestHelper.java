@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -20,6 +21,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -59,6 +61,10 @@ public class AppTestHelper {
 
     /** The app's singletons outlive one test's application: they are made again for each test. */
     public static void resetApp() throws Exception {
+        // The lists' footers lay themselves out again on every draw: frames come only as the clock
+        // moves on, as on a device, rather than at once without end.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         SocketSyncCenter sync = SocketSyncCenter.getInstance();
         if (sync != null) {
             sync.close();
@@ -81,7 +87,7 @@ public class AppTestHelper {
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -96,11 +102,16 @@ public class AppTestHelper {
         }
     }
 
+    /** Runs the main looper, its clock moved on by one frame. */
+    static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     /** Lets pending work settle for a while. */
     public static void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -49,7 +49,7 @@ public class MenuHomeTest {
     }
 
     /** Marks the person checked in locally and queues the row for sync, as a check-in does. */
-    static void pending(MenuHomeActivity menu, String id) {
+    static void pending(android.content.Context menu, String id) {
         DataDBUtil data = new DataDBUtil(menu);
         GetData person = data.searchByID(id);
         person.RegiYN = "Y";
