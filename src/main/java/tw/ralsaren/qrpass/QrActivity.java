@@ -824,11 +824,12 @@ public class QrActivity extends CaptureActivity {
 
         if (baseDialog != null) {
             // The runnable reads baseDialog when it runs, 300 ms later, not when showDialog is
-            // called, so it shows whichever dialog is current at that moment.
+            // called, so it shows whichever dialog is current at that moment, if one still is.
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    baseDialog.show();
+                    if (baseDialog != null)
+                        baseDialog.show();
                 }
             }, 300);
 

@@ -107,10 +107,9 @@ public class AppTestHelper {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Lets pending work settle for a while. */
+    /** Lets pending work settle for a while: ms on the main looper's clock and at least as long in real time. */
     public static void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        for (long i = 0; i < ms; i += 20) {
             step();
             try {
                 Thread.sleep(20);
@@ -118,7 +117,6 @@ public class AppTestHelper {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Dialog shownDialog() {
@@ -128,7 +126,13 @@ public class AppTestHelper {
 
     /** Waits for a shown dialog holding the text, and returns the dialog. */
     public static Dialog awaitDialog(String text) {
-        await(() -> shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).contains(text));
+        try {
+            await(() -> shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).contains(text));
+        } catch (AssertionError e) {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            throw new AssertionError("no dialog with " + text + "; latest: "
+                    + (latest == null ? "none" : latest.isShowing() + " " + texts(latest.getWindow().getDecorView())));
+        }
         return shownDialog();
     }
 

@@ -39,9 +39,7 @@ public class CheckInTest {
     public void setUp() throws Exception {
         resetApp();
         setServerState(null);
-        menu = MenuHomeTest.openMenu(0);
-        await(() -> SocketSyncCenter.getInstance().isRegistered());
-        settle(500);
+        menu = MenuHomeTest.openOnlineMenu(0);
     }
 
     SearchDetailActivity openDetail(String id) {

@@ -48,6 +48,14 @@ public class MenuHomeTest {
         return Robolectric.buildActivity(MenuHomeActivity.class, next).setup().get();
     }
 
+    /** Opens the menu as above and waits until the device is registered on the event and synced. */
+    static MenuHomeActivity openOnlineMenu(int index) {
+        MenuHomeActivity menu = openMenu(index);
+        await(() -> SocketSyncCenter.getInstance().isRegistered());
+        settle(500);
+        return menu;
+    }
+
     /** Marks the person checked in locally and queues the row for sync, as a check-in does. */
     static void pending(android.content.Context menu, String id) {
         DataDBUtil data = new DataDBUtil(menu);

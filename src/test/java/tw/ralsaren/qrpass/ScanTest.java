@@ -11,8 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.AudioManager;
+import android.view.KeyEvent;
+import android.content.Context;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
@@ -27,10 +31,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import tw.ralsaren.qrpass.db.dbutil.DataDBUtil;
 import tw.ralsaren.qrpass.object.GetData;
-import tw.ralsaren.qrpass.util.SocketSyncCenter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -44,9 +48,7 @@ public class ScanTest {
     }
 
     void logIn(int event) {
-        menu = MenuHomeTest.openMenu(event);
-        await(() -> SocketSyncCenter.getInstance().isRegistered());
-        settle(500);
+        menu = MenuHomeTest.openOnlineMenu(event);
     }
 
     SearchActivity openList() {
@@ -72,13 +74,17 @@ public class ScanTest {
     static void show(QrActivity scanner, String text) throws Exception {
         Camera.Size size = scanner.camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        int side = Math.min(size.width, size.height) - 20;
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                boolean dark = x < side && y < side && code.get(x, y);
-                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+        Arrays.fill(frame, (byte) 255);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 0, 0,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        int scale = (Math.min(size.width, size.height) - 10) / code.getWidth();
+        int left = (size.width - code.getWidth() * scale) / 2;
+        int top = (size.height - code.getWidth() * scale) / 2;
+        for (int y = 0; y < code.getWidth() * scale; y++) {
+            for (int x = 0; x < code.getWidth() * scale; x++) {
+                if (code.get(x / scale, y / scale)) {
+                    frame[(top + y) * size.width + left + x] = 0;
+                }
             }
         }
         shadowOf(scanner.camera).invokePreviewCallback(frame);
@@ -126,11 +132,18 @@ public class ScanTest {
         logIn(0);
         SearchActivity list = openList();
         QrActivity scanner = openScanner(list, true);
-        show(scanner, vcard("陳美玲", "P002", "K002"));
+        show(scanner, vcard("美玲", "P002", "K002"));
         await(() -> person(scanner, "P002").RegiTime > 0);
         await(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(SearchDetailActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
         assertEquals("F", person(scanner, "P002").chkin_type);
+
+        AudioManager audio = (AudioManager) scanner.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        assertTrue(scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         settle(2200);
         scanner.qrLayout.qrSearch.performClick();

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import tw.ralsaren.qrpass.db.dbutil.DataDBUtil;
 import tw.ralsaren.qrpass.db.dbutil.LogDBUtil;
 import tw.ralsaren.qrpass.db.dbutil.SyncronizeDBUtil;
-import tw.ralsaren.qrpass.util.SocketSyncCenter;
 
 /** The check-in list, statistics, sync and error report screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +33,7 @@ public class ScreensTest {
     public void setUp() throws Exception {
         resetApp();
         setServerState(null);
-        menu = MenuHomeTest.openMenu(0);
-        await(() -> SocketSyncCenter.getInstance().isRegistered());
-        settle(500);
+        menu = MenuHomeTest.openOnlineMenu(0);
     }
 
     <T extends android.app.Activity> T open(Class<T> type) {
