@@ -48,7 +48,6 @@ public abstract class CaptureActivity extends QrSearchActivity implements Surfac
 
     @Override
     protected void onPause() {
-        handler.removeCallbacks(restart);
         if (camera != null) {
             camera.setPreviewCallback(null);
             camera.stopPreview();

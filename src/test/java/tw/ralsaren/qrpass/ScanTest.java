@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import tw.ralsaren.qrpass.object.GetData;
 public class ScanTest {
 
     MenuHomeActivity menu;
+    ActivityController<QrActivity> scannerController;
 
     @Before
     public void setUp() throws Exception {
@@ -65,9 +67,9 @@ public class ScanTest {
         (fast ? list.searchLayout.speedQrSearch : list.searchLayout.qrSearch).performClick();
         ShadowActivity.IntentForResult start = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(fast ? 2 : 1, start.intent.getIntExtra("Mode", 0));
-        QrActivity scanner = Robolectric.buildActivity(QrActivity.class, start.intent).setup().get();
+        scannerController = Robolectric.buildActivity(QrActivity.class, start.intent).setup();
         settle(500);
-        return scanner;
+        return scannerController.get();
     }
 
     /** Shows the code to the camera: one preview frame holding it. */
@@ -107,6 +109,12 @@ public class ScanTest {
         assertEquals("C", person(scanner, "P001").chkin_type);
         await(() -> "2".equals(scanner.qrLayout.countText.getText().toString()));
         assertEquals(" / 3", scanner.qrLayout.totalText.getText().toString());
+
+        // Back from the detail, the next person is scanned.
+        scannerController.pause().resume();
+        settle(2100);
+        show(scanner, vcard("美玲", "P002", "K002"));
+        await(() -> person(scanner, "P002").RegiTime > 0);
     }
 
     @Test
