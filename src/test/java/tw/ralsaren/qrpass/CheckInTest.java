@@ -9,7 +9,6 @@ import static tw.ralsaren.qrpass.MenuHomeTest.serverPerson;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Before;
