@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import tw.ralsaren.qrpass.db.DBHelper;
 import tw.ralsaren.qrpass.util.SocketSyncCenter;
@@ -155,7 +156,7 @@ public class AppTestHelper {
 
     /** Clicks the visible view showing the text in the dialog. */
     public static void click(Dialog dialog, String text) {
-        View v = find(dialog.getWindow().getDecorView(), text);
+        View v = find(dialog.getWindow().getDecorView(), view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
         if (v == null) {
             throw new AssertionError("no " + text + " in " + texts(dialog.getWindow().getDecorView()));
         }
@@ -163,13 +164,14 @@ public class AppTestHelper {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
+    /** The first visible view under v that the test accepts. */
+    static View find(View v, Predicate<View> test) {
+        if (v.getVisibility() == View.VISIBLE && test.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
+                View found = find(((ViewGroup) v).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }

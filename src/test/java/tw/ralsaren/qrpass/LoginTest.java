@@ -45,25 +45,9 @@ public class LoginTest {
     /** Picks the event at index in the shown event picker. */
     static void pickEvent(int index) {
         Dialog picker = awaitDialog("確定");
-        ListViewDialog list = (ListViewDialog) find(picker.getWindow().getDecorView(), ListViewDialog.class);
+        ListViewDialog list = (ListViewDialog) find(picker.getWindow().getDecorView(), view -> view instanceof ListViewDialog);
         list.setSelectNow(index);
         list.rightText.performClick();
-    }
-
-    static Object find(android.view.View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                Object found = find(g.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Logs in as the stand-in's staff account and picks the event at index; returns the login screen. */
