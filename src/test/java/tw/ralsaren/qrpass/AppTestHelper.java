@@ -84,16 +84,24 @@ public class AppTestHelper {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    /** Runs the main looper until the condition holds; the network and the quest queues run on their own threads. */
+    /**
+     * Runs the main looper until the condition holds; the network and the quest queues run on their
+     * own threads. A condition that throws (a row that a download has out for a moment) does not hold yet.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
+        RuntimeException last = null;
         while (true) {
             step();
-            if (condition.getAsBoolean()) {
-                return;
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                last = e;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting", last);
             }
             try {
                 Thread.sleep(20);

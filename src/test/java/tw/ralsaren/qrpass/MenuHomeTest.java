@@ -52,6 +52,7 @@ public class MenuHomeTest {
         MenuHomeActivity menu = openMenu(index);
         await(() -> SocketSyncCenter.getInstance().isRegistered());
         settle(500);
+        await(() -> !SocketSyncCenter.getInstance().isLockBySync());
         return menu;
     }
 

@@ -36,6 +36,7 @@ import java.util.Collections;
 
 import tw.ralsaren.qrpass.db.dbutil.DataDBUtil;
 import tw.ralsaren.qrpass.object.GetData;
+import tw.ralsaren.qrpass.util.SocketSyncCenter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -192,7 +193,10 @@ public class ScanTest {
         LoginActivity login = LoginTest.logIn(2);
         QrActivity scanner = Robolectric.buildActivity(QrActivity.class,
                 new Intent(login, QrActivity.class).putExtra("Mode", 1)).setup().get();
+        // The scanner connects, registers and downloads the event first.
+        await(() -> SocketSyncCenter.getInstance().isRegistered());
         settle(500);
+        await(() -> !SocketSyncCenter.getInstance().isLockBySync());
         show(scanner, "VD001");
         await(() -> person(scanner, "D001").RegiTime > 0);
     }
