@@ -88,8 +88,7 @@ public class MenuHomeTest {
 
     @Test
     public void offlineIconOpensTheNetworkWarningWhoseRetryConnectsAgain() throws Exception {
-        MenuHomeActivity menu = openMenu(0);
-        await(() -> SocketSyncCenter.getInstance().isRegistered() && menu.isSocketConnected);
+        MenuHomeActivity menu = openOnlineMenu(0);
         // The device leaves the event and the account is withdrawn on the server meanwhile.
         JSONObject state = serverData();
         state.getJSONArray("accounts").getJSONObject(0).put("UID", "gone");
@@ -130,6 +129,7 @@ public class MenuHomeTest {
                 shadowOf(LoginTest.logIn(0)).getNextStartedActivity()).setup();
         await(() -> SocketSyncCenter.getInstance().isRegistered());
         settle(500);
+        await(() -> !SocketSyncCenter.getInstance().isLockBySync());
         JSONObject state = serverData();
         state.getJSONArray("events").getJSONObject(0).put("IsOpen", false).put("Message", "活動暫停");
         setServerState(state);
@@ -143,9 +143,7 @@ public class MenuHomeTest {
 
     @Test
     public void chooseAnotherEventIsRefusedWhileRowsWaitThenDownloadsTheNewEvent() {
-        MenuHomeActivity menu = openMenu(0);
-        await(() -> SocketSyncCenter.getInstance().isRegistered());
-        settle(500);
+        MenuHomeActivity menu = openOnlineMenu(0);
         pending(menu, "P001");
         menu.menuHomeLayout.selectBtn.performClick();
         Dialog refused = awaitDialog("尚有1筆資料未同步");
@@ -162,9 +160,7 @@ public class MenuHomeTest {
 
     @Test
     public void logoutIsRefusedWhileRowsWaitElseAsksThenClearsAndReturnsToLogin() {
-        MenuHomeActivity menu = openMenu(0);
-        await(() -> SocketSyncCenter.getInstance().isRegistered());
-        settle(500);
+        MenuHomeActivity menu = openOnlineMenu(0);
         pending(menu, "P001");
         menu.menuHomeLayout.logoutBtn.performClick();
         click(awaitDialog("尚有1筆資料未同步"), "確認");
