@@ -29,6 +29,7 @@ import java.util.function.Predicate;
 
 import tw.ralsaren.qrpass.db.DBHelper;
 import tw.ralsaren.qrpass.util.SocketSyncCenter;
+import tw.ralsaren.qrpass.util.VolleyQueue;
 
 /** Test helpers: the stand-in server's state, the app's singletons, waiting and dialogs. */
 public class AppTestHelper {
@@ -71,6 +72,12 @@ public class AppTestHelper {
             sync.close();
         }
         DBHelper.closeDatabase(null);
+        Field volley = VolleyQueue.class.getDeclaredField("instance");
+        volley.setAccessible(true);
+        if (volley.get(null) != null) {
+            // Answers to an earlier test's requests are not delivered into this one.
+            ((VolleyQueue) volley.get(null)).getRequestQueue().stop();
+        }
         for (String[] f : new String[][]{{"tw.ralsaren.qrpass.util.SocketSyncCenter", "instance"},
                 {"tw.ralsaren.qrpass.util.VolleyQueue", "instance"},
                 {"tw.ralsaren.qrpass.util.SoundFactory", "instance"},
