@@ -43,8 +43,11 @@ function applyPass(cosId, pass) {
   }
   if (pass.COL5 !== undefined) row.COL5 = pass.COL5;
   if (pass.RegiYN !== undefined) row.RegiYN = pass.RegiYN;
-  // RegiTime comes as epoch milliseconds on the socket and as "yyyy-MM-dd HH:mm:ss" in an upload.
-  if (pass.RegiTime !== undefined) row.RegiTime = Number(pass.RegiTime) || Date.parse(pass.RegiTime) || 0;
+  // RegiTime comes as epoch milliseconds on the socket (0: not checked in) and as
+  // "yyyy-MM-dd HH:mm:ss" ("" when not checked in) in an upload.
+  if (pass.RegiTime !== undefined) {
+    row.RegiTime = typeof pass.RegiTime === 'number' ? pass.RegiTime : Date.parse(pass.RegiTime) || 0;
+  }
   if (pass.VCode) row.VCode = pass.VCode;
   const type = pass.chkin_type || pass.Chkin_type;
   if (type) row.chkin_type = type;

@@ -62,6 +62,7 @@ public class CheckInTest {
         click(awaitDialog("是否取消報到?"), "確定");
         await(() -> new DataDBUtil(detail).searchByID("P001").RegiTime == 0);
         await(() -> serverPerson("P001").optString("RegiYN").equals("N"));
+        assertEquals(0, serverPerson("P001").getLong("RegiTime"));
     }
 
     static JSONObject serverPerson(String id) {
