@@ -125,7 +125,7 @@ public abstract class BaseConnectActivity extends BaseActivity {
                             if (result.error != null){
                                 Log.e("Project004", "check event open error:" + result.error.toString());
                                 SocketSyncCenter.getInstance().setIsLockBySync(false);
-                                showFailedDialog(result.message);
+                                showFailedDialog("" + result.error.getMessage());
                             }else{
                                 Log.e("Project004", "check event open : " + result.result.IsOpen);
 

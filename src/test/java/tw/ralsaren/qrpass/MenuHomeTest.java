@@ -49,11 +49,16 @@ public class MenuHomeTest {
 
     /** Opens the menu as above and waits until the device is registered on the event and synced. */
     static MenuHomeActivity openOnlineMenu(int index) {
-        MenuHomeActivity menu = openMenu(index);
+        return openOnlineMenuController(index).get();
+    }
+
+    static ActivityController<MenuHomeActivity> openOnlineMenuController(int index) {
+        ActivityController<MenuHomeActivity> controller = Robolectric.buildActivity(MenuHomeActivity.class,
+                shadowOf(LoginTest.logIn(index)).getNextStartedActivity()).setup();
         await(() -> SocketSyncCenter.getInstance().isRegistered());
         settle(500);
         await(() -> !SocketSyncCenter.getInstance().isLockBySync());
-        return menu;
+        return controller;
     }
 
     /** Marks the person checked in locally and queues the row for sync, as a check-in does. */
@@ -125,11 +130,7 @@ public class MenuHomeTest {
 
     @Test
     public void eventIsCheckedAtMostOnceAMinute() throws Exception {
-        ActivityController<MenuHomeActivity> controller = Robolectric.buildActivity(MenuHomeActivity.class,
-                shadowOf(LoginTest.logIn(0)).getNextStartedActivity()).setup();
-        await(() -> SocketSyncCenter.getInstance().isRegistered());
-        settle(500);
-        await(() -> !SocketSyncCenter.getInstance().isLockBySync());
+        ActivityController<MenuHomeActivity> controller = openOnlineMenuController(0);
         JSONObject state = serverData();
         state.getJSONArray("events").getJSONObject(0).put("IsOpen", false).put("Message", "活動暫停");
         setServerState(state);
@@ -139,6 +140,17 @@ public class MenuHomeTest {
         BaseConnectActivity.LastCheckTime -= 61 * 1000;
         controller.pause().resume();
         awaitDialog("活動暫停");
+    }
+
+    @Test
+    public void eventTheServerNoLongerKnowsShowsTheServerMessage() throws Exception {
+        ActivityController<MenuHomeActivity> controller = openOnlineMenuController(0);
+        JSONObject state = serverData();
+        state.getJSONArray("events").remove(0);
+        setServerState(state);
+        BaseConnectActivity.LastCheckTime -= 61 * 1000;
+        controller.pause().resume();
+        awaitDialog("查無此活動場次");
     }
 
     @Test
