@@ -5,10 +5,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
- * Overlay over the camera preview: dims everything outside the centred square scan area that the
- * layout's corner marks frame.
+ * Overlay over the camera preview: dims everything outside the square scan area that the layout's
+ * corner marks frame.
  */
 public class ViewfinderView extends View {
 
@@ -25,13 +26,19 @@ public class ViewfinderView extends View {
         super.onDraw(canvas);
         int w = getWidth();
         int h = getHeight();
-        // The same 609 / 1080 share of the width as the corner marks of QrSearchLayout.
-        int side = w * 609 / 1080;
-        int left = (w - side) / 2;
-        int top = (h - side) / 2;
+        // QrSearchLayout adds whiteBack, the three mode buttons, the flash button and then the
+        // corner marks leftTop, rightTop, leftBottom and rightBottom after this view. The clear
+        // square is the one that leftTop and rightBottom frame.
+        ViewGroup parent = (ViewGroup) getParent();
+        View leftTop = parent.getChildAt(parent.indexOfChild(this) + 6);
+        View rightBottom = parent.getChildAt(parent.indexOfChild(this) + 9);
+        int left = leftTop.getLeft() - getLeft();
+        int top = leftTop.getTop() - getTop();
+        int right = rightBottom.getRight() - getLeft();
+        int bottom = rightBottom.getBottom() - getTop();
         canvas.drawRect(0, 0, w, top, maskPaint);
-        canvas.drawRect(0, top, left, top + side, maskPaint);
-        canvas.drawRect(left + side, top, w, top + side, maskPaint);
-        canvas.drawRect(0, top + side, w, h, maskPaint);
+        canvas.drawRect(0, top, left, bottom, maskPaint);
+        canvas.drawRect(right, top, w, bottom, maskPaint);
+        canvas.drawRect(0, bottom, w, h, maskPaint);
     }
 }
