@@ -30,8 +30,9 @@ public class ViewfinderView extends View {
         // corner marks leftTop, rightTop, leftBottom and rightBottom after this view. The clear
         // square is the one that leftTop and rightBottom frame.
         ViewGroup parent = (ViewGroup) getParent();
-        View leftTop = parent.getChildAt(parent.indexOfChild(this) + 6);
-        View rightBottom = parent.getChildAt(parent.indexOfChild(this) + 9);
+        int index = parent.indexOfChild(this);
+        View leftTop = parent.getChildAt(index + 6);
+        View rightBottom = parent.getChildAt(index + 9);
         int left = leftTop.getLeft() - getLeft();
         int top = leftTop.getTop() - getTop();
         int right = rightBottom.getRight() - getLeft();
