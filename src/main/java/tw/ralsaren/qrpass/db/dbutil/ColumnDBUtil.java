@@ -152,6 +152,7 @@ public class ColumnDBUtil {
         int count = 0;
         if (cursor.moveToNext())
             count = cursor.getInt(0);
+        cursor.close();
 
         return count;
     }

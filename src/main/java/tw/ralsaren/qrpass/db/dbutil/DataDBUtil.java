@@ -135,6 +135,7 @@ public class DataDBUtil {
         if (cursor.moveToNext()) {
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result;
     }
 
@@ -149,6 +150,7 @@ public class DataDBUtil {
         if (cursor.moveToNext()) {
             item = getItem(cursor);
         }
+        cursor.close();
 
         return item;
     }
@@ -162,6 +164,7 @@ public class DataDBUtil {
         if (cursor.moveToNext()) {
             item = getItem(cursor);
         }
+        cursor.close();
 
         return item;
     }
@@ -267,6 +270,7 @@ public class DataDBUtil {
         int count = 0;
         if (cursor.moveToNext())
             count = cursor.getInt(0);
+        cursor.close();
 
         return count;
     }
@@ -276,6 +280,7 @@ public class DataDBUtil {
         int count = 0;
         if (cursor.moveToNext())
             count = cursor.getInt(0);
+        cursor.close();
 
         return count;
     }
