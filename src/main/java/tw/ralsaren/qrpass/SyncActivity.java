@@ -174,6 +174,7 @@ public class SyncActivity extends BaseConnectActivity {
 
 	public void successUpload() {
 		SocketSyncCenter.getInstance().setIsLockBySync(false);
+		initData();
 		dismissDialog();
 		baseDialog = DialogFactory.getInstance().buildSuccessDialog(SyncActivity.this, getRatioX(), getString(R.string.syncronize_finish),
 			new View.OnClickListener() {

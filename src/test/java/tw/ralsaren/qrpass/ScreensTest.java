@@ -1,6 +1,7 @@
 package tw.ralsaren.qrpass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.ralsaren.qrpass.AppTestHelper.*;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import tw.ralsaren.qrpass.db.dbutil.DataDBUtil;
 import tw.ralsaren.qrpass.db.dbutil.LogDBUtil;
 import tw.ralsaren.qrpass.db.dbutil.SyncronizeDBUtil;
+import tw.ralsaren.qrpass.util.SocketSyncCenter;
 
 /** The check-in list, statistics, sync and error report screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,16 @@ public class ScreensTest {
     }
 
     @Test
+    public void aDownloadThatCannotBeStoredKeepsThePeopleAlreadyThere() throws Exception {
+        JSONObject state = serverData();
+        state.getJSONObject("people").getJSONArray("C101").put(JSONObject.NULL);
+        setServerState(state);
+        menu.menuHomeLayout.statisticBtn.performClick();
+        await(() -> !SocketSyncCenter.getInstance().isLockBySync());
+        assertEquals(3, new DataDBUtil(menu).getCount());
+    }
+
+    @Test
     public void syncUploadsPendingRowsAndOffersTheDownloadOrShowsTheFailure() throws Exception {
         pending(menu, "P001");
         pending(menu, "P002");
@@ -119,6 +131,19 @@ public class ScreensTest {
         await(() -> new SyncronizeDBUtil(sync).getCount() == 0 && shownDialog() == null);
         assertEquals("Y", serverPerson("C101", "P002").getString("RegiYN"));
         await(() -> new DataDBUtil(sync).getRegisterCount() == 3);
+    }
+
+    @Test
+    public void rowsOnceUploadedAreNotCountedOrSentAgain() throws Exception {
+        pending(menu, "P001");
+        SyncActivity sync = open(SyncActivity.class);
+        await(() -> "1".equals(sync.syncLayout.numberText.getText().toString()));
+        sync.syncLayout.buttonClick.performClick();
+        click(awaitDialog("同步完成，是否重新下載資料?"), "取消");
+        await(() -> "0".equals(sync.syncLayout.numberText.getText().toString()));
+        sync.syncLayout.buttonClick.performClick();
+        settle(300);
+        assertNull(shownDialog());
     }
 
     @Test

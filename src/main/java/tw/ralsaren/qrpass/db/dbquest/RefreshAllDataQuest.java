@@ -35,11 +35,11 @@ public class RefreshAllDataQuest extends QuestRequest<Boolean>{
 		DataDBUtil dataDBUtil = new DataDBUtil(context.getApplicationContext());
 		
 		try{
-			dataDBUtil.deleteAll();
-			// Only the inserts are inside the transaction, because deleteAll runs before it
-			// begins. If an insert throws, setTransactionSuccessful is skipped and endTransaction
-			// rolls back the inserts.
+			// The delete and the inserts share one transaction. If an insert throws,
+			// setTransactionSuccessful is skipped and endTransaction rolls back both, so the old
+			// rows stay.
 			dataDBUtil.beginTransaction();
+			dataDBUtil.deleteAll();
 			
 			for(GetData data :needSaveData){
 				dataDBUtil.insert(data);
