@@ -530,14 +530,14 @@ public abstract class BaseActivity extends Activity {
     /**
      * Posts to the main looper and shows only if the activity is resumed when the post runs; a
      * dialog built while paused is never shown later. The field is read again at that moment, so
-     * whichever dialog is current then is the one shown.
+     * whichever dialog is current then is the one shown, if one still is.
      */
     public synchronized void showDialog() {
         if (baseDialog != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (isResumed)
+                    if (isResumed && baseDialog != null)
                         baseDialog.show();
                 }
             });

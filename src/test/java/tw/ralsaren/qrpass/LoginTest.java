@@ -82,6 +82,10 @@ public class LoginTest {
         awaitDialog("請輸入使用者名稱");
         settle(300);
         assertEquals(0, new ColumnDBUtil(login).getCount());
+        // A dialog taken away before its posted show runs is not shown.
+        fill(login, "", "", "");
+        login.dismissDialog();
+        settle(100);
     }
 
     @Test
