@@ -92,6 +92,15 @@ public class MainActivity extends AppCompatActivity {
         mSocket.connect();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSocket.off("connect", onConnectListener);
+        mSocket.off("connect_error", onConnectErrorListener);
+        mSocket.off("onPass", onPassListener);
+        mSocket.disconnect();
+        super.onDestroy();
+    }
+
     private void sendPass() {
         Log.e(TAG, "send Pass ");
         JSONObject jsonObject = new JSONObject();

@@ -1,6 +1,7 @@
 package tw.ralsaren.qrpass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tw.ralsaren.qrpass.AppTestHelper.*;
@@ -16,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -145,9 +149,15 @@ public class CheckInTest {
     }
 
     @Test
-    public void socketCheckScreenSendsAPassOnConnectAndLogsTheAnswer() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void socketCheckScreenSendsAPassOnConnectAndLogsTheAnswerThenLetsGoOnDestroy() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.startsWith("on Pass : ")
                 && l.msg.contains("\"Id\":\"10000\"")));
+        Field field = MainActivity.class.getDeclaredField("mSocket");
+        field.setAccessible(true);
+        Socket socket = (Socket) field.get(controller.get());
+        controller.destroy();
+        await(() -> !socket.connected());
+        assertFalse(socket.hasListeners("onPass"));
     }
 }
