@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity {
 
                                 getActionList();
                             } catch (Exception e) {
-
+                                showFailedDialog(getString(R.string.login_failed) + ":" + e.getMessage());
                             } finally {
                                 columnDBUtil.close();
                             }

@@ -389,6 +389,9 @@ public class QrActivity extends CaptureActivity {
                         public void onGetResult(QuestResponse<Boolean> replaceResult) {
                             if (replaceResult.error != null) {
                                 Log.e("Project004", "ReplaceDataQuest error : " + replaceResult.error.getMessage());
+                                dismissDialog();
+                                showSound(SoundFactory.getInstance(QrActivity.this).beem5);
+                                showFailedDialog(getString(R.string.checkin_failed));
                             } else {
                                 onGetData(onSearchData);
                             }

@@ -17,7 +17,7 @@ import java.net.URISyntaxException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -116,9 +116,9 @@ public class SocketSyncCenter {
 
     /**
      * Keyed by tag, so adding again under the same tag replaces the earlier callback. These maps
-     * are plain HashMaps.
+     * are concurrent, since socket events iterate them while screens add and remove callbacks.
      */
-    HashMap<String, RegisterCallback> registerCallbacks = new HashMap<String, RegisterCallback>();
+    ConcurrentHashMap<String, RegisterCallback> registerCallbacks = new ConcurrentHashMap<String, RegisterCallback>();
     /**
      * Socket events do not arrive on the UI thread, so every callback is posted to the main
      * looper.
@@ -168,7 +168,7 @@ public class SocketSyncCenter {
         }
     }
 
-    HashMap<String, SocketSyncCallback> syncFinishedCallbacks = new HashMap<String, SocketSyncCallback>();
+    ConcurrentHashMap<String, SocketSyncCallback> syncFinishedCallbacks = new ConcurrentHashMap<String, SocketSyncCallback>();
 
     public void addSocketSyncCallback(String tag, SocketSyncCallback c) {
         syncFinishedCallbacks.put(tag, c);
@@ -501,12 +501,14 @@ public class SocketSyncCenter {
                     if (socketSyncData != null) {
                         // Buffers while locked; otherwise each record is written at once as a
                         // one-item list.
-                        if (isLockBySync) {
-                            tempArrays.add(socketSyncData);
-                        } else {
-                            ArrayList<SocketSyncData> datas = new ArrayList<SocketSyncData>();
-                            datas.add(socketSyncData);
-                            syncSocketData(datas);
+                        synchronized (SocketSyncCenter.this) {
+                            if (isLockBySync) {
+                                tempArrays.add(socketSyncData);
+                            } else {
+                                ArrayList<SocketSyncData> datas = new ArrayList<SocketSyncData>();
+                                datas.add(socketSyncData);
+                                syncSocketData(datas);
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -612,11 +614,11 @@ public class SocketSyncCenter {
     }
 
     /**
-     * Does nothing when not connected. Listeners stay attached until the next connect() calls
-     * off().
+     * Also stops a connect or reconnect under way. Listeners stay attached until the next
+     * connect() calls off().
      */
     public void close() {
-        if (mSocket != null && mSocket.connected()) {
+        if (mSocket != null) {
             mSocket.close();
         }
     }

@@ -6,7 +6,7 @@ package tw.ralsaren.qrpass.db.dbquest_core;
  */
 public class QuestHelper {
     /* 負責DB存取的線程池(IO) */
-    static QuestHelper instance;
+    static volatile QuestHelper instance;
     private QuestQueue dbqueue;
     private QuestQueue dbloadqueue;
     private QuestQueue dbqueuefromsocket;

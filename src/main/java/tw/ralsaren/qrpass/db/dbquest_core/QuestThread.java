@@ -37,14 +37,18 @@ public class QuestThread extends Thread{
                    poll = (QuestRequest) x;
                 }
                 if (poll != null) {
-                    // Any exception from excuteMessage is swallowed. The request then gets no
-                    // callback, and the worker moves on to the next one.
+                    // An exception from excuteMessage reaches the callback as the response's error,
+                    // and the worker moves on to the next one.
                     try {
                         QuestResponse response = poll.excuteMessage();
                         if(response != null) {
                             excutor.postResponse(poll, response);
                         }
                     } catch (Exception e) {
+                        QuestResponse response = new QuestResponse();
+                        response.isSuccess = false;
+                        response.error = e;
+                        excutor.postResponse(poll, response);
                     }
                 }
             } catch (InterruptedException e) {

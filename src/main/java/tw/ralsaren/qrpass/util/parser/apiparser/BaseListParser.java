@@ -3,8 +3,8 @@ package tw.ralsaren.qrpass.util.parser.apiparser;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -26,11 +26,11 @@ public class BaseListParser<T> extends BasePaser<ArrayList<T>> {
             JSONArray jsonArray = new JSONArray(response);
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    // Each element is taken back out as JSON text and handed to Gson.
+                    // Each element is taken back out as JSON text and handed to Gson, as the
+                    // element type that the subclass names in its extends clause.
                     String jsonObj = jsonArray.getString(i);
                     Log.e("Project004", "parse list : " + jsonObj);
-                    T obj = gson.fromJson(jsonObj, new TypeToken<T>() {
-                    }.getType());
+                    T obj = gson.fromJson(jsonObj, ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
                     datas.add(obj);
                 }
                 return datas;
