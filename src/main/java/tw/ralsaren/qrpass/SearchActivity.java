@@ -309,7 +309,7 @@ public class SearchActivity extends BaseConnectActivity {
                 selecttype = 1;
                 // Runtime permissions start at API 23. Below that, the camera permission is
                 // granted at install and the scanner opens directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermission();
                 } else {
                     startActivityForResult(IntentFactory.getIntentToQrSearch(SearchActivity.this,
@@ -323,7 +323,7 @@ public class SearchActivity extends BaseConnectActivity {
             @Override
             public void onClick(View v) {
                 selecttype = 2;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermission();
                 } else {
                     startActivityForResult(IntentFactory.getIntentToQrSearch(SearchActivity.this,

@@ -198,12 +198,12 @@ public class QrSearchLayout extends NavigationBarLayout {
 		this.mW = mW;
 		this.mH = mH;
 		
-		RelativeLayout.LayoutParams rrl = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		
 		surfaceView.setLayoutParams(rrl);
 		viewfinderView.setLayoutParams(rrl);
 		
-		rrl = new RelativeLayout.LayoutParams(-1, (int)(219F * ratioX + 3F));
+		rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(219F * ratioX + 3F));
 		rrl.setMargins(0, navigationBarHeight, 0, 0);
 		whiteBack.setLayoutParams(rrl);
 		
@@ -247,19 +247,19 @@ public class QrSearchLayout extends NavigationBarLayout {
 		rightBottom.setLayoutParams(rrl);
 		
 		
-		rrl = new RelativeLayout.LayoutParams(-1, (int) (141F * ratioX));
+		rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (141F * ratioX));
 		rrl.setMargins(0, mH - (int) (141F * ratioX), 0, 0);
 		grayView.setLayoutParams(rrl);
 		
 		// countText and totalText start at x=0. The pre-draw listener moves them once they have
 		// widths.
-		rrl = new RelativeLayout.LayoutParams(-2, (int) (141F * ratioX));
+		rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (141F * ratioX));
 		rrl.setMargins(0, mH - (int) (141F * ratioX), 0, 0);
 		countText.setLayoutParams(rrl);
 		
 		countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (90F * ratioX));
 		
-		rrl = new RelativeLayout.LayoutParams(-2, (int) (141F * ratioX));
+		rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, (int) (141F * ratioX));
 		rrl.setMargins(0, mH - (int) (141F * ratioX), 0, 0);
 		totalText.setLayoutParams(rrl);
 		

@@ -141,23 +141,23 @@ public class SearchDetailLayout extends NavigationBarLayout {
 	public void measure(RelativeLayout baseLayout, int mW, int mH) {
 		super.measure(baseLayout, mW, mH);
 		
-		RelativeLayout.LayoutParams rrl = new RelativeLayout.LayoutParams(-1, (int)(219F * ratioX));
+		RelativeLayout.LayoutParams rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(219F * ratioX));
 		rrl.setMargins(0, navigationBarHeight + (int)(3 * ratioX), 0, 0);
 		selectBackView.setLayoutParams(rrl);
 		
-		rrl = new RelativeLayout.LayoutParams(-1, -2);
+		rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rrl.setMargins(0, 0, 0, 0);
 		selectText.setLayoutParams(rrl);
 		selectText.setPadding(0, 0, 0, (int)(10F * ratioX));
 		selectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(51F * ratioX));
 		
-		rrl = new RelativeLayout.LayoutParams(-1, -2);
+		rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rrl.setMargins(0, 0, 0, 0);
 		eventText.setLayoutParams(rrl);
 		eventText.setPadding(0, (int)(10F * ratioX), 0, 0);
 		eventText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(48F * ratioX));
 		
-		rrl = new RelativeLayout.LayoutParams(-1, (int)(228F * ratioX));
+		rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(228F * ratioX));
 		rrl.setMargins(0, mH - (int)(228F * ratioX), 0, 0);
 		grayBackView.setLayoutParams(rrl);
 		
@@ -184,7 +184,7 @@ public class SearchDetailLayout extends NavigationBarLayout {
 		contentClick.setLayoutParams(rrl);
 		
 		
-		rrl = new RelativeLayout.LayoutParams(-1, -1);
+		rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// MATCH_PARENT with top and bottom margins fits the list between the header band's bottom
 		// and the footer's top.
 		rrl.setMargins(0, navigationBarHeight + (int)(3 * ratioX) + (int)(219F * ratioX), 0, (int)(228F * ratioX));

@@ -3,6 +3,7 @@ package tw.ralsaren.qrpass.layout;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -194,25 +195,25 @@ public class SyncLayout extends NavigationBarLayout{
     public void measure(RelativeLayout baseLayout, int mW , int mH) {
         super.measure(baseLayout, mW, mH);
 
-        RelativeLayout.LayoutParams rrl = new RelativeLayout.LayoutParams(-1, (int) ((219) * ratioX));
+        RelativeLayout.LayoutParams rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((219) * ratioX));
         rrl.setMargins(0, (navigationBarHeight + (int) (ratioX * 3)), 0, 0);
         selectBackView.setLayoutParams(rrl);
 
         // Text margins start at zero; the pre-draw listener sets the real positions once the text
         // sizes are known.
-        rrl = new RelativeLayout.LayoutParams(-1, -2);
+        rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rrl.setMargins(0,0 ,
                 0, 0);
         selectText.setLayoutParams(rrl);
-        selectText.setTextSize(0, (int) (ratioX * 42));
+        selectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (ratioX * 42));
 
-        rrl = new RelativeLayout.LayoutParams(-1, -2);
+        rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rrl.setMargins(0,0 ,
                 0, 0);
         eventText.setLayoutParams(rrl);
-        eventText.setTextSize(0, (int) (ratioX * 54));
+        eventText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (ratioX * 54));
 
-        rrl = new RelativeLayout.LayoutParams(-1, (int) ((228) * ratioX));
+        rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((228) * ratioX));
         // The gray band fills the bottom 228 units of the given height.
         rrl.setMargins(0, mH - (int) (ratioX * 228),
                 0, 0);
@@ -227,27 +228,27 @@ public class SyncLayout extends NavigationBarLayout{
                 , 0, 0);
         buttonView.setLayoutParams(rrl);
         buttonText.setLayoutParams(rrl);
-        buttonText.setTextSize(0, (int) (ratioX * 57));
+        buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (ratioX * 57));
 
         buttonClick.setLayoutParams(rrl);
 
-        rrl = new RelativeLayout.LayoutParams(-1, -2);
+        rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rrl.setMargins(0, 0,
                 0, 0);
         uploadText.setLayoutParams(rrl);
-        uploadText.setTextSize(0, (int) (ratioX * 54));
+        uploadText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (ratioX * 54));
 
-        rrl = new RelativeLayout.LayoutParams(-2, -2);
+        rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rrl.setMargins(0, 0,
                 0, 0);
         numberText.setLayoutParams(rrl);
-        numberText.setTextSize(0, (int) (ratioX * 216));
+        numberText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (ratioX * 216));
 
-        rrl = new RelativeLayout.LayoutParams(-2, -2);
+        rrl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rrl.setMargins(0, 0,
                 0, 0);
         biText.setLayoutParams(rrl);
-        biText.setTextSize(0, (int) (ratioX * 57));
+        biText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (ratioX * 57));
 
         this.mW = mW;
         // E.g. mH 1920, bar 150, ratioX 1: 1920 - 150 - 3 - 228 - 219 = 1320.

@@ -22,7 +22,7 @@ public class GetActionList {
     {
         Gson gson=new Gson();
         String json=gson.toJson(this);
-        SharedPreferences spf = context.getSharedPreferences("SelectAction", 0);
+        SharedPreferences spf = context.getSharedPreferences("SelectAction", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the data is stored when save returns.
         spf.edit()
                 .putString("Data",json)
@@ -30,7 +30,7 @@ public class GetActionList {
     }
     public static GetActionList load(Context context)
     {
-        SharedPreferences spf = context.getSharedPreferences("SelectAction", 0);
+        SharedPreferences spf = context.getSharedPreferences("SelectAction", Context.MODE_PRIVATE);
         // With nothing saved, the "{}" default parses to an instance with null strings and zero
         // ints rather than null.
         String json = spf.getString("Data","{}");
@@ -39,7 +39,7 @@ public class GetActionList {
     }
     public static void clear(Context context)
     {
-        SharedPreferences spf = context.getSharedPreferences("SelectAction", 0);
+        SharedPreferences spf = context.getSharedPreferences("SelectAction", Context.MODE_PRIVATE);
         // Writes "{}" instead of removing the key, so load() afterwards gives an empty instance.
         spf.edit()
                 .putString("Data","{}")

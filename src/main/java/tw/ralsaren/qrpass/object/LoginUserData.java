@@ -13,7 +13,7 @@ public class LoginUserData {
 
     public void save(Context context)
     {
-        SharedPreferences spf = context.getSharedPreferences("UserData", 0);
+        SharedPreferences spf = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
         spf.edit()
                 .putString("ActionId",actionId)
                 .putString("UserName",userName)
@@ -23,7 +23,7 @@ public class LoginUserData {
     public static LoginUserData loadData(Context context)
     {
         LoginUserData ul = new LoginUserData();
-        SharedPreferences spf = context.getSharedPreferences("UserData", 0);
+        SharedPreferences spf = context.getSharedPreferences("UserData", Context.MODE_PRIVATE);
 
         // Missing keys fall back to the empty-string field defaults.
         ul.actionId = spf.getString("ActionId",ul.actionId);

@@ -35,8 +35,9 @@ public class SoundFactory {
     public int beem5;
 
     public SoundFactory(Context context) {
-        // The check is strictly greater than 21, so API 21 itself takes the constructor branch.
-        if (Build.VERSION.SDK_INT > 21) {
+        // The check is strictly greater than LOLLIPOP (21), so API 21 itself takes the constructor
+        // branch.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder alarmBuilder = new SoundPool.Builder().setMaxStreams(4);
             sound = alarmBuilder.build();
         } else {

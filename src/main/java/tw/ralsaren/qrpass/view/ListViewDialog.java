@@ -105,7 +105,7 @@ public class ListViewDialog extends RelativeLayout {
 		backView=new View(context);
 		addView(backView);
 		
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
