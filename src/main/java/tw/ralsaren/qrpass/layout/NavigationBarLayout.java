@@ -59,9 +59,8 @@ public class NavigationBarLayout implements BaseLayout.BaseRelativeLayout
         title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
         title.setTextColor(Color.WHITE);
 
-        TextView textView = title;
         // Synthetic bold applied on the paint, not a bold typeface.
-        textView.getPaint().setFakeBoldText(true);
+        title.getPaint().setFakeBoldText(true);
 
         offlineImage = new ImageView(context);
         offlineImage.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -186,7 +186,7 @@ public class SyncLayout extends NavigationBarLayout{
     public  void setNumber(int number)
     {
         DecimalFormat dF = new DecimalFormat("#,###");
-        String text = dF.format( (double) number );
+        String text = dF.format( number );
         numberText.setText( text );
     }
 

@@ -36,13 +36,11 @@ public class LikeDataByParamsQuest extends QuestRequest<ArrayList<GetData>>{
 	@Override
 	public QuestResponse<ArrayList<GetData>> excuteMessage() {
 		QuestResponse<ArrayList<GetData>> response = new QuestResponse<>();
-		ArrayList<GetData> responseData = new ArrayList<>();
 		DataDBUtil dataDBUtil = new DataDBUtil(context.getApplicationContext());
 		
 		try{
-			// The returned list replaces the empty one created above. On an exception the result
-			// stays unset rather than holding that empty list.
-			responseData = dataDBUtil.likeByParams(id, name);
+			// On an exception the result stays unset rather than holding an empty list.
+			ArrayList<GetData> responseData = dataDBUtil.likeByParams(id, name);
 			response.isSuccess = true ;
 			response.result = responseData;
 		}

@@ -20,14 +20,13 @@ public class SearchDataByIDQuest extends QuestRequest<GetData>{
 	@Override
 	public QuestResponse<GetData> excuteMessage() {
 		QuestResponse<GetData> response = new QuestResponse<>();
-		GetData responseData = new GetData();
 		DataDBUtil dataDBUtil = new DataDBUtil(context.getApplicationContext());
 		
 		try{
-			// The GetData built above is replaced by whatever searchByID returns. That may be
-			// null, since SocketUpdateDataQuest treats null as "not stored". On an exception the
-			// result stays unset.
-			responseData = dataDBUtil.searchByID(id);
+			// The result is whatever searchByID returns. That may be null, since
+			// SocketUpdateDataQuest treats null as "not stored". On an exception the result stays
+			// unset.
+			GetData responseData = dataDBUtil.searchByID(id);
 			response.isSuccess = true ;
 			response.result = responseData;
 		}

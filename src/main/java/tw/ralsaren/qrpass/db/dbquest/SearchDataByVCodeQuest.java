@@ -23,13 +23,12 @@ public class SearchDataByVCodeQuest extends QuestRequest<GetData>{
 	@Override
 	public QuestResponse<GetData> excuteMessage() {
 		QuestResponse<GetData> response = new QuestResponse<>();
-		GetData responseData = new GetData();
 		DataDBUtil dataDBUtil = new DataDBUtil(context.getApplicationContext());
 		
 		try{
-			// The placeholder GetData is discarded, so the result is exactly what searchByVCode
-			// returns. It is left unset when the search throws.
-			responseData = dataDBUtil.searchByVCode(id);
+			// The result is exactly what searchByVCode returns. It is left unset when the search
+			// throws.
+			GetData responseData = dataDBUtil.searchByVCode(id);
 			response.isSuccess = true ;
 			response.result = responseData;
 		}

@@ -22,14 +22,12 @@ public class SearchDataQuest extends QuestRequest<ArrayList<GetData>>{
 	@Override
 	public QuestResponse<ArrayList<GetData>> excuteMessage() {
 		QuestResponse<ArrayList<GetData>> response = new QuestResponse<>();
-		ArrayList<GetData> responseData = new ArrayList<>();
 		DataDBUtil dataDBUtil = new DataDBUtil(context.getApplicationContext());
 		
 		try{
-			// The result is the list from getAllItem, not the empty list made above. On an
-			// exception the result stays unset, so check isSuccess first. Close runs in both
-			// cases.
-			responseData = dataDBUtil.getAllItem();
+			// The result is the list from getAllItem. On an exception the result stays unset, so
+			// check isSuccess first. Close runs in both cases.
+			ArrayList<GetData> responseData = dataDBUtil.getAllItem();
 			response.isSuccess = true ;
 			response.result = responseData;
 		}

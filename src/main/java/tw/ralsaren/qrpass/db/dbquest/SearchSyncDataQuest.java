@@ -22,13 +22,12 @@ public class SearchSyncDataQuest extends QuestRequest<ArrayList<SyncData>>{
 	@Override
 	public QuestResponse<ArrayList<SyncData>> excuteMessage() {
 		QuestResponse<ArrayList<SyncData>> response = new QuestResponse<>();
-		ArrayList<SyncData> responseData = new ArrayList<>();
 		SyncronizeDBUtil dataDBUtil = new SyncronizeDBUtil(context.getApplicationContext());
 		
 		try{
-			// Reads every row of the sync table. The result replaces the empty list above and
-			// stays unset if the query throws. The util is closed either way.
-			responseData = dataDBUtil.searchAllData();
+			// Reads every row of the sync table. The result stays unset if the query throws. The
+			// util is closed either way.
+			ArrayList<SyncData> responseData = dataDBUtil.searchAllData();
 			response.isSuccess = true ;
 			response.result = responseData;
 		}

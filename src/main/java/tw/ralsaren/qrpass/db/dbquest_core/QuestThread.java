@@ -31,11 +31,7 @@ public class QuestThread extends Thread{
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         while (true) {
             try {
-                Object x = queue.take();
-                QuestRequest<?> poll = null;
-                if(x instanceof QuestRequest<?>) {
-                   poll = (QuestRequest) x;
-                }
+                QuestRequest<?> poll = queue.take();
                 if (poll != null) {
                     // An exception from excuteMessage reaches the callback as the response's error,
                     // and the worker moves on to the next one.

@@ -17,8 +17,7 @@ import tw.ralsaren.qrpass.object.SyncData;
  * Queue of user IDs waiting to be synced, each tagged with a scan type. The table has no primary
  * key or unique column, so the same ID can be stored more than once.
  */
-public class
-SyncronizeDBUtil {
+public class SyncronizeDBUtil {
 
     public static final String TABLE_NAME = "SYNCRONIZE_DATA";
     public static String CREATE_TABLE = "CREATE TABLE " + TABLE_NAME + " " +

@@ -13,7 +13,6 @@ public class AppVersionParser extends BasePaser<AppVersion> {
     @Override
     public AppVersion parser(String response) {
         Gson gson = new Gson();
-        AppVersion appVersion = gson.fromJson(response, AppVersion.class);
-        return appVersion;
+        return gson.fromJson(response, AppVersion.class);
     }
 }

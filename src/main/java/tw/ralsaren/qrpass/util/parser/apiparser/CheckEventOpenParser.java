@@ -13,7 +13,6 @@ public class CheckEventOpenParser extends BasePaser<CheckEventOpen> {
     @Override
     public CheckEventOpen parser(String response) {
         Gson gson = new Gson();
-        CheckEventOpen getColumn = gson.fromJson(response, CheckEventOpen.class);
-        return getColumn;
+        return gson.fromJson(response, CheckEventOpen.class);
     }
 }

@@ -13,7 +13,6 @@ public class GetColumnParser extends BasePaser<GetColumn> {
     @Override
     public GetColumn parser(String response) {
         Gson gson = new Gson();
-        GetColumn getColumn = gson.fromJson(response, GetColumn.class);
-        return getColumn;
+        return gson.fromJson(response, GetColumn.class);
     }
 }

@@ -12,15 +12,11 @@ public class GetDataParser extends BasePaser<ArrayList<GetData>> {
 
     @Override
     public ArrayList<GetData> parser(String response) {
-        ArrayList<GetData> datas = new ArrayList<>();
-
         Gson gson = new Gson();
 
         // The whole array is parsed in one call. Malformed JSON throws instead of returning null;
         // under ApiBaseParser it becomes -300.
-        datas = gson.fromJson(response, new TypeToken<ArrayList<GetData>>() {
+        return gson.fromJson(response, new TypeToken<ArrayList<GetData>>() {
         }.getType());
-
-        return datas;
     }
 }
