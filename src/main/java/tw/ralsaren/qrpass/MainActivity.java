@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
      * Built from the default TrustManagerFactory with a null KeyStore, which selects the
      * platform's default CA store. It is created once, when the class loads.
      */
-    public static final TrustManager[] trustAllCerts = platformTrustManagers();
+    public static final TrustManager[] trustManagers = platformTrustManagers();
 
     private static TrustManager[] platformTrustManagers() {
         try {
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // Use the platform's certificate trust store
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, null);
+            sc.init(null, trustManagers, null);
 
             // The same context and hostname verifier are set both as the socket.io defaults and on
             // the per-socket options, so both paths validate the same way.

@@ -455,8 +455,8 @@ public class QrActivity extends CaptureActivity {
      * query, and a database error is only logged.
      */
     private void scanType3Parse(final String result) {
-        SearchDataByVCodeQuest searchDataByIDQuest = new SearchDataByVCodeQuest(getApplicationContext(), result);
-        searchDataByIDQuest.setCallback(new QuestCallback<GetData>() {
+        SearchDataByVCodeQuest searchDataByVCodeQuest = new SearchDataByVCodeQuest(getApplicationContext(), result);
+        searchDataByVCodeQuest.setCallback(new QuestCallback<GetData>() {
             @Override
             public void onGetResult(QuestResponse<GetData> response) {
                 if (response.error != null) {
@@ -470,7 +470,7 @@ public class QrActivity extends CaptureActivity {
             }
         });
 
-        QuestHelper.shareInstance().getDbLoadQueue().add(searchDataByIDQuest);
+        QuestHelper.shareInstance().getDbLoadQueue().add(searchDataByVCodeQuest);
     }
 
 

@@ -54,7 +54,7 @@ public class SearchActivity extends BaseConnectActivity {
      * The permission result arrives in onRequestPermissionsResult under this code, and only for
      * the CAMERA request.
      */
-    private static final int QR_PERMISSIONS_REQUEST_READ_CONTACTS = 39081608;
+    private static final int QR_PERMISSIONS_REQUEST_CAMERA = 39081608;
     private static final int QR_SEARCH_REQUESTCODE = 39081607;
 
     SearchLayout searchLayout;
@@ -418,7 +418,7 @@ public class SearchActivity extends BaseConnectActivity {
                         .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(SearchActivity.this, new String[]{Manifest.permission.CAMERA}, QR_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                ActivityCompat.requestPermissions(SearchActivity.this, new String[]{Manifest.permission.CAMERA}, QR_PERMISSIONS_REQUEST_CAMERA);
                             }
                         })
                         .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -433,7 +433,7 @@ public class SearchActivity extends BaseConnectActivity {
 
                 // No explanation needed, we can request the permission.
 
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, QR_PERMISSIONS_REQUEST_READ_CONTACTS);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, QR_PERMISSIONS_REQUEST_CAMERA);
 
             }
         } else {
@@ -448,7 +448,7 @@ public class SearchActivity extends BaseConnectActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case QR_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case QR_PERMISSIONS_REQUEST_CAMERA: {
                 // grantResults can be empty when the request is interrupted, so a length of 0 is
                 // handled as a denial.
                 if (grantResults.length > 0

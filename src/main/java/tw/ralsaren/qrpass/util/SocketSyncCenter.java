@@ -529,8 +529,8 @@ public class SocketSyncCenter {
         final ArrayList<SocketSyncData> tempdatas = new ArrayList<SocketSyncData>();
         tempdatas.addAll(datas);
         datas.clear();
-        SocketUpdateDataQuest replaceDataQuest = new SocketUpdateDataQuest(context.getApplicationContext());
-        replaceDataQuest.setCallback(new QuestCallback<Boolean>() {
+        SocketUpdateDataQuest socketUpdateDataQuest = new SocketUpdateDataQuest(context.getApplicationContext());
+        socketUpdateDataQuest.setCallback(new QuestCallback<Boolean>() {
             @Override
             public void onGetResult(QuestResponse<Boolean> result) {
                 if (result.error != null) {
@@ -540,8 +540,8 @@ public class SocketSyncCenter {
                 sendSocketSync();
             }
         });
-        replaceDataQuest.setData(tempdatas);
-        QuestHelper.shareInstance().getDbSocketQueue().add(replaceDataQuest);
+        socketUpdateDataQuest.setData(tempdatas);
+        QuestHelper.shareInstance().getDbSocketQueue().add(socketUpdateDataQuest);
     }
 
     /**

@@ -21,11 +21,11 @@ public class ClearSyncDataQuest extends QuestRequest<Boolean>{
 	@Override
 	public QuestResponse<Boolean> excuteMessage() {
 		QuestResponse<Boolean> response = new QuestResponse<>();
-		SyncronizeDBUtil dataDBUtil = new SyncronizeDBUtil(context.getApplicationContext());
+		SyncronizeDBUtil syncronizeDBUtil = new SyncronizeDBUtil(context.getApplicationContext());
 		
 		try{
-			dataDBUtil.deleteAll();
-			Log.e("Project004", "清除資料SUCCESS 數量:"+dataDBUtil.getCount());
+			syncronizeDBUtil.deleteAll();
+			Log.e("Project004", "清除資料SUCCESS 數量:"+syncronizeDBUtil.getCount());
 			response.result = true;
 			response.isSuccess = true;
 		}
@@ -34,7 +34,7 @@ public class ClearSyncDataQuest extends QuestRequest<Boolean>{
 			response.isSuccess = false;
 		}
 		finally{
-			dataDBUtil.close();
+			syncronizeDBUtil.close();
 		}
 		return response;
 	}

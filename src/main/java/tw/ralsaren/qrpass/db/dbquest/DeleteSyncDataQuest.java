@@ -38,10 +38,10 @@ public class DeleteSyncDataQuest extends QuestRequest<Boolean>{
 			return response ;
 		}
 		
-		SyncronizeDBUtil dataDBUtil = new SyncronizeDBUtil(context.getApplicationContext());
+		SyncronizeDBUtil syncronizeDBUtil = new SyncronizeDBUtil(context.getApplicationContext());
 		
 		try{
-			dataDBUtil.delete(id);
+			syncronizeDBUtil.delete(id);
 			Log.e("Project004", "清除需同步更新資料SUCCESS :"+id);
 			response.result = true;
 			response.isSuccess = true;
@@ -51,7 +51,7 @@ public class DeleteSyncDataQuest extends QuestRequest<Boolean>{
 			response.isSuccess = false;
 		}
 		finally{
-			dataDBUtil.close();
+			syncronizeDBUtil.close();
 		}
 		
 		

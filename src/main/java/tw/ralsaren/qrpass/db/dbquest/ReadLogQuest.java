@@ -17,12 +17,12 @@ public class ReadLogQuest extends QuestRequest<String>{
 	@Override
 	public QuestResponse<String> excuteMessage() {
 		QuestResponse<String> response = new QuestResponse<>();
-		LogDBUtil dataDBUtil = new LogDBUtil(context.getApplicationContext());
+		LogDBUtil logDBUtil = new LogDBUtil(context.getApplicationContext());
 		
 		try{
 			// Returns the whole log table as one string, and the same text is also written to
 			// Logcat at error level.
-			String data = dataDBUtil.getAllItemToString();
+			String data = logDBUtil.getAllItemToString();
 			
 			Log.e("Project004", "取得 LOG 成功 : \n"+data);
 			

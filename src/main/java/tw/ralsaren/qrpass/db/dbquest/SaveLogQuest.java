@@ -32,9 +32,9 @@ public class SaveLogQuest extends QuestRequest<Boolean>{
 			response.error = new Exception("ERROR TO SAVE LOG");
 		}
 		else{
-			LogDBUtil dataDBUtil = new LogDBUtil(context.getApplicationContext());
+			LogDBUtil logDBUtil = new LogDBUtil(context.getApplicationContext());
 			try{
-				dataDBUtil.insert(saveData);
+				logDBUtil.insert(saveData);
 				Log.e("Project004", "更新LOG SUCCESS "+saveData.ActionType);
 				response.result = true;
 				response.isSuccess = true;

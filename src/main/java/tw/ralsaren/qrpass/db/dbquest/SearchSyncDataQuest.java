@@ -22,12 +22,12 @@ public class SearchSyncDataQuest extends QuestRequest<ArrayList<SyncData>>{
 	@Override
 	public QuestResponse<ArrayList<SyncData>> excuteMessage() {
 		QuestResponse<ArrayList<SyncData>> response = new QuestResponse<>();
-		SyncronizeDBUtil dataDBUtil = new SyncronizeDBUtil(context.getApplicationContext());
+		SyncronizeDBUtil syncronizeDBUtil = new SyncronizeDBUtil(context.getApplicationContext());
 		
 		try{
 			// Reads every row of the sync table. The result stays unset if the query throws. The
 			// util is closed either way.
-			ArrayList<SyncData> responseData = dataDBUtil.searchAllData();
+			ArrayList<SyncData> responseData = syncronizeDBUtil.searchAllData();
 			response.isSuccess = true ;
 			response.result = responseData;
 		}
@@ -36,7 +36,7 @@ public class SearchSyncDataQuest extends QuestRequest<ArrayList<SyncData>>{
 			response.error = e;
 		}
 		finally{
-			dataDBUtil.close();
+			syncronizeDBUtil.close();
 		}
 		
 		return response;
